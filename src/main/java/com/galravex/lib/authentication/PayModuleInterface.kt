@@ -1,0 +1,7 @@
+package com.galravex.lib.authentication
+
+import android.content.Context
+
+interface PayModuleInterface {
+    fun payModuleInit(context: Context, type: Int)
+}

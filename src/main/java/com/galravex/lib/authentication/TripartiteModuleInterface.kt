@@ -1,0 +1,8 @@
+package com.galravex.lib.authentication
+
+import android.content.Context
+
+interface TripartiteModuleInterface {
+    fun tripartiteModuleInit(context: Context, type: Int)
+    fun tripartitePreLInit(context: Context)
+}
