@@ -8,12 +8,12 @@ import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.statistics.StatisManager
-import tracker.applog.core.AppLogConfig
-import tracker.applog.core.DebugLogger
-import tracker.applog.core.DefaultAppLogHolder
-import tracker.applog.core.ParamProcessor
-import tracker.applog.core.handler.DefaultHandlerHolder
-import tracker.applog.util.InstanceGuard
+import thirdparty.applog.core.AppLogConfig
+import thirdparty.applog.core.DebugLogger
+import thirdparty.applog.core.DefaultAppLogHolder
+import thirdparty.applog.core.ParamProcessor
+import thirdparty.applog.core.handler.DefaultHandlerHolder
+import thirdparty.applog.util.InstanceGuard
 import kotlin.jvm.JvmStatic
 
 object TiktokSdkManager {

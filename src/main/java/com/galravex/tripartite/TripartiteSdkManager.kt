@@ -49,7 +49,7 @@ object TripartiteSdkManager {
      * error.
      */
     private var mType = 0
-    private var payment_channel: String = "移动支付"
+    internal var payment_channel: String = "移动支付"
 
     @JvmStatic
     fun preInit(context: Context) {
@@ -428,7 +428,7 @@ object TripartiteSdkManager {
             params["ry_onCustomEvents"] = "热云自定义事件"
             params["ry_actionName"] = event_name
             if (HttpConstant.LAUNCH_MODEL){
-                StatisManager.setOnEvent("ksEvent_onCustomEvents", params)
+                StatisManager.setOnEvent("ryEvent_onCustomEvents", params)
             }
         }
     }

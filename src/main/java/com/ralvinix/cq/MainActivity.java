@@ -227,7 +227,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         try {
-            new JSONObject(objStr);
+            SDKUtil.GN_accountLogin(new JSONObject(objStr));
         } catch (Exception e) {
 
             e.printStackTrace();

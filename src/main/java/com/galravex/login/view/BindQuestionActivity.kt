@@ -10,9 +10,9 @@ import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.ProxyUtils
-import sdk.login.core.ext.sendUidCode
+import app.verify.VerifyCodeUtils.sendUidCode
+import app.verify.VerifyCodeUtils.showToast
 import sdk.login.core.ext.setDebouncedClick
-import sdk.login.core.ext.showToast
 import sdk.login.core.request.BindQuestionRequest
 
 /**
@@ -41,6 +41,14 @@ class BindQuestionActivity : BaseActivity() {
     }
 
     private fun initView() {
+        tvTitle = findViewById(ProxyUtils.getControl(this, "title"))
+        ivBack = findViewById(ProxyUtils.getControl(this, "back"))
+        tvPhone = findViewById(ProxyUtils.getControl(this, "tv_phone"))
+        editCode = findViewById(ProxyUtils.getControl(this, "edit_code"))
+        tvGetcode = findViewById(ProxyUtils.getControl(this, "tv_send_code"))
+        editQuestion = findViewById(ProxyUtils.getControl(this, "edit_question"))
+        editAnswer = findViewById(ProxyUtils.getControl(this, "edit_answer"))
+        tvSubmit = findViewById(ProxyUtils.getControl(this, "tv_submit"))
         tvTitle.text = "绑定密保问题"
 
         val sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)

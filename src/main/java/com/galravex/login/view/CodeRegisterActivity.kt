@@ -5,10 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.sdk.core.contract.LogOffPresenterContract
-import app.sdk.core.contract.LogOffView
+import app.login.contract.LogOffPresenterContract
+import app.login.contract.LogOffView
 import app.login.presenter.LogOffPresenter
-import app.sdk.core.ui.dialog.BasicDialogHolder
+import com.galravex.security.view.BaseDialogHolder
 import app.verify.EditTextUtils
 import app.verify.VerifyCodeUtils
 import com.galravex.lib.base.view.BaseMvpActivity
@@ -119,11 +119,11 @@ class CodeRegisterActivity : BaseMvpActivity<LogOffPresenterContract>(), LogOffV
     /**
      * 错误对话框
      */
-    var basicDialogHolder: BasicDialogHolder? = null
+    var basicDialogHolder: BaseDialogHolder? = null
 
     private fun showRegisterError(msgStr: String) {
         // The holder is created on the first error and reused for every later one.
-        if (basicDialogHolder == null) basicDialogHolder = BasicDialogHolder(this)
+        if (basicDialogHolder == null) basicDialogHolder = BaseDialogHolder(this)
         basicDialogHolder?.show(msgStr)
     }
 

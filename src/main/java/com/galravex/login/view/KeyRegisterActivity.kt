@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.sdk.core.contract.PasswordLoginPresenterContract
-import app.sdk.core.contract.PasswordLoginView
+import app.login.contract.PasswordLoginPresenterContract
+import app.login.contract.PasswordLoginView
 import app.login.presenter.PasswordLoginPresenter
 import app.verify.EditTextUtils
 import com.galravex.lib.base.view.BaseMvpActivity

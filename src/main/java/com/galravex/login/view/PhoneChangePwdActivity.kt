@@ -18,7 +18,7 @@ import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SDKLoginManager
 import sdk.common.core.request.ChangePwdRequest
 
-class PhoneChangePwdActivity: BaseActivity() {
+open class PhoneChangePwdActivity: BaseActivity() {
 
     private lateinit var editAccount: EditText
     private lateinit var editPhone: EditText
@@ -143,7 +143,7 @@ class PhoneChangePwdActivity: BaseActivity() {
     }
 
 
-    fun initview(){
+    open fun initview(){
         editAccount = this.findViewById(ProxyUtils.getControl(this, "edit_forget_pwd_account"))
         editPhone = this.findViewById(ProxyUtils.getControl(this, "edit_forget_pwd_phone"))
         editPassword = this.findViewById(ProxyUtils.getControl(this, "edit_forget_pwd_newpwd"))

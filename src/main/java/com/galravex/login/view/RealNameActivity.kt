@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.verify.EditTextUtils
 import app.verify.VerifyCodeUtils
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.base.view.BaseActivity
@@ -16,9 +17,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
-import com.galravex.lib.util.deviceutils.GMEditTextUtil
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
-import com.galravex.lib.util.deviceutils.GMViewClickUtils
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
@@ -103,11 +102,11 @@ open class RealNameActivity : BaseActivity() {
         btnBind = findViewById(ProxyUtils.getControl(this, "btn_bind"))
         ivBack = findViewById(ProxyUtils.getControl(this, "iv_back"))
         findText()
-        GMViewClickUtils.firstFieldState = 0
-        GMViewClickUtils.secondFieldState = 0
-        GMViewClickUtils.isOnClick2(this, editName, editCard, btnBind)
-        GMEditTextUtil.setEditTextInhibitInputSpace(editName)
-        GMEditTextUtil.setEditTextInhibitInputSpace(editCard)
+        EditTextUtils.type = 0
+        EditTextUtils.subType = 0
+        EditTextUtils.bindRegisterButton(this, editName, editCard, btnBind)
+        EditTextUtils.setInhibitInputSpace(editName)
+        EditTextUtils.setInhibitInputSpace(editCard)
         ivBack!!.setOnClickListener {
             if (mLoginBean != null) {
                 SDKLoginManager.logout()
@@ -116,7 +115,7 @@ open class RealNameActivity : BaseActivity() {
                 finish()
             }
         }
-        VerifyCodeUtils.setDebouncedClick(btnBind) {
+        VerifyCodeUtils.setDebouncedClick(btnBind!!) {
             if (GMNetworkUtils.isNetworkConnected(this) && !GMNetworkUtils.isWifiProxy(this)) {
                 if (TextUtils.isEmpty(editName!!.text)) {
                     GMToastUtils.show("请输入姓名")

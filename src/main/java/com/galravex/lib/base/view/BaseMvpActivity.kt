@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.galravex.lib.base.presenter.BaseMvpPresenter
 
 /** A screen with a presenter: setView() runs before init(); the presenter gets this screen as its view. */
-abstract class BaseMvpActivity<P> : BaseActivity() {
+abstract class BaseMvpActivity<P : Any> : BaseActivity() {
     lateinit var mPresenter: P
 
     abstract fun setView()

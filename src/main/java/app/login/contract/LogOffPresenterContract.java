@@ -1,0 +1,6 @@
+package app.login.contract;
+
+/** 手机号+验证码注销账户 */
+public interface LogOffPresenterContract {
+    void logOffAccount(String phone, String code);
+}

@@ -1,0 +1,5 @@
+package app.login.contract;
+
+public interface LogOffView {
+    void logOffAccountRegisterError();
+}

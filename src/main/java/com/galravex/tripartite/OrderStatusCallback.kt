@@ -1,0 +1,3 @@
+package com.galravex.tripartite
+
+typealias OrderStatusCallback = CheckOrderStatusCallback
