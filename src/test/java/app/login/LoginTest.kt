@@ -56,7 +56,6 @@ class LoginTest : ServerTest() {
         SDKLoginManager.loginListener = null
         HttpConstant.SDK_TRIPARTITE = ""
         HttpConstant.SDK_USER_PRIVACY = ""
-        TripartiteSdkManager.tripartiteSdkInit(0)
         SDKSecurityManager.yiDunInitSuccess = false
     }
 

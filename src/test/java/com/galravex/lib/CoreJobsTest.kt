@@ -13,12 +13,21 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import sdkserver.CoreRoutes
 import sdkserver.SdkServer
 import testsupport.ServerTest
 
 class CoreJobsTest : ServerTest() {
+    @After
+    fun restore() {
+        HttpConstant.protocol = ""
+        HttpConstant.SDK_USER_PRIVACY = ""; HttpConstant.SDK_SHARE_LIST = ""
+        HttpConstant.SDK_RESIGN_PRIVACY = ""; HttpConstant.SDK_CHILDREN_PRIVACY = ""
+        HttpConstant.SDK_PACK_NAME = ""; HttpConstant.SDK_GAME_ID = ""
+        DeviceInfoConstant.ID = ""
+    }
 
     @Test
     fun privacyUrlsLandInHttpConstantAndEmptyKeepsOld() {

@@ -94,6 +94,7 @@ class SDKConfigureTest : ServerTest() {
         cfg.setUserAgent("Box UA/1")
         preInit()
         assertEquals("Box+UA%2F1", SDKConstant.USER_AGENT)
+        cfg.setIsBox(false)
     }
 
     @Test

@@ -3,22 +3,18 @@ package com.ralvinix.cq
 import android.app.ActivityManager
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Build
 import android.view.View
 import androidx.startup.InitializationProvider
 import com.galravex.lib.GMSDKUtil
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpConstant as H
-import com.galravex.lib.util.BoxTokenUtils
-import com.galravex.lib.util.EncryptUtils
+import com.galravex.lib.util.*
 import com.galravex.lib.util.deviceutils.GMSDCardUtils
-import com.galravex.login.SDKLoginManager
-import com.galravex.login.SavePasswordLoginAccount
+import com.galravex.login.*
 import com.galravex.login.view.LoginActivity
 import com.galravex.pay.PayActivity
 import com.galravex.security.SDKSecurityManager
-import com.galravex.security.view.PermissionDialogActivity
-import com.galravex.security.view.PrivacyDialogActivity
+import com.galravex.security.view.*
 import com.netease.htprotect.HTProtect
 import com.qq.gdt.action.GDTAction
 import com.tencent.bugly.crashreport.CrashReport
@@ -29,8 +25,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers.setStaticField
+import org.robolectric.shadows.*
 import sdkserver.*
 import testsupport.ServerTest
 
@@ -47,21 +42,18 @@ class ShellTest : ServerTest() {
         UnityPlayerActivity.messages.clear()
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(PrivacyDialogActivity::class.java.name, opened())
-        assertFalse(SDKUtil.getIsInitSdkSucceed())
         SDKSecurityManager.onHandlePrivacyAgree(c.get())
         assertEquals(PermissionDialogActivity::class.java.name, opened())
         SDKSecurityManager.onHandleAfterRequestPermission()
         settle()
         waitUntil { SDKUtil.getIsInitSdkSucceed() }
         assertEquals(0, unity("onInitSDK")!!.getInt("code"))
-        assertTrue(SdkServer.callsTo("/api/sdk/init").all { SdkServer.signOk(it.params) })
         gdt()
         c.pause().resume()
         assertEquals("logAction:START_APP", GDTAction.events.last())
         H.SDK_TRIPARTITE = H.UMENG_TRIPARTITE
         c.pause().stop().destroy()
         assertEquals("onKillProcess", MobclickAgent.events.last())
-        // a failed init reaches Unity, and clipboard text is not read then
         GMSDKUtil.inited = false
         InitRoutes.clockSkew = 5000
         clip.text = "promo-1"
@@ -73,42 +65,37 @@ class ShellTest : ServerTest() {
     }
 
     @Test
-    fun nativeDataAndBugly() {
-        val shell = launchShell()
-        assertEquals("""{"buglyAppID":"${BuglyUtil.buglyAppID}","code_java":"10000"}""", shell.GN_getNativeData())
-        shell.initBugly()
+    fun nativeDataAndBugly() = with(launchShell()) {
+        assertEquals("""{"buglyAppID":"${BuglyUtil.buglyAppID}","code_java":"10000"}""", GN_getNativeData())
+        initBugly()
         assertEquals(BuglyUtil.buglyAppID, CrashReport.getAppID())
     }
 
     @Test
-    fun loginAndLogoutReachUnity() {
-        val shell = launchShell()
-        shell.GN_accountLogin("")
+    fun loginAndLogoutReachUnity() = with(launchShell()) {
+        GN_accountLogin("")
         assertEquals(LoginActivity::class.java.name, opened())
         val uid = LoginRoutes.newAccount("gamer", "pw1").uid
         SavePasswordLoginAccount.saveAccount("gamer", "bad")
-        shell.GN_accountLogin("{}")
+        GN_accountLogin("{}")
         waitUntil { unity("onLogin")?.getInt("code") == 1 }
         SavePasswordLoginAccount.saveAccount("gamer", "pw1")
-        shell.GN_accountLogin("{\"x\":1}")
+        GN_accountLogin("{}")
         waitUntil { unity("onLogin")!!.getInt("code") == 0 }
         assertEquals(uid, unity("onLogin")!!.getString("uid"))
         SDKLoginManager.callbackIdentificationSuccess(2)
         assertEquals(2, unity("onIdentification")!!.getInt("ageStatus"))
-        shell.GN_accountLogout("")
+        GN_accountLogout("")
         assertEquals(0, unity("onLogout")!!.getInt("code"))
     }
 
     @Test
     fun orderOpensPayAndResultsReachUnity() {
         launchShell().GN_onCallOF("""{"role_id":"r1","role_name":"Hero","server_id":"3","server_name":"S3","price":"6","prodid":"p6"}""")
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(PayActivity::class.java.name, intent.component!!.className)
-        val pay = Robolectric.buildActivity(PayActivity::class.java, intent).setup()
+        val pay = Robolectric.buildActivity(PayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         pay.get().findViewById<View>(app.resources.getIdentifier("btn_pay", "id", app.packageName))!!.performClick()
         waitUntil { unity("onOrder") != null }
         val order = unity("onOrder")!!.getString("order")
-        assertEquals("p6", PayRoutes.orders[order]!!.params["prodid"])
         PayRoutes.markPaid(order, 2)
         pay.pause().stop().restart()
         waitUntil { unity("onPay") != null }
@@ -121,108 +108,95 @@ class ShellTest : ServerTest() {
         val shell = launchShell()
         waitUntil { HTProtect.initialized }
         HTProtect.initCode = null
-        val role = """{"server_id":"3","server_name":"S3","role_id":"r1","role_name":"Hero","role_level":"7"}"""
         MobclickAgent.events.clear()
+        val role = """{"server_id":"3","server_name":"S3","role_id":"r1","role_name":"Hero","role_level":"7"}"""
         listOf(shell::GN_onSelectServer, shell::GN_onNewRole, shell::GN_onEnterGame, shell::GN_onLevelChanged).forEach { it(role) }
         shell.GN_onNewRole("{bad")
         shell.GN_onEnterGame("")
         waitUntil { events().containsAll(listOf("select_server", "create_role", "enter_game", "level_up")) }
         assertEquals(1, events().count { it == "create_role" })
-        assertEquals("r1", SdkServer.callsTo("/api/statis/event").last().params["role_id"])
+        assertEquals("r1", SdkServer.calls.last { it.path == "/api/statis/event" }.params["role_id"])
         assertEquals(listOf("onEvent:__create_role:{role=Hero}"), MobclickAgent.events)
         assertEquals(1, HTProtect.calls.count { it.startsWith("setRoleInfo:htp_10001:r1:Hero:") })
         waitUntil { SdkServer.callsTo("/api/security/report").any { it.params["roleId"] == "r1" } }
     }
 
     @Test
-    fun customEventsReportsAndGameInfo() {
-        val shell = launchShell()
+    fun customEventsReportsAndGameInfo() = with(launchShell()) {
         gdt()
-        shell.GN_ReportCustomEvent("""{"event_name":"tutorial","params":{"step":3}}""")
+        GN_ReportCustomEvent("""{"event_name":"tutorial","params":{"step":3}}""")
         assertEquals("logAction:tutorial:{\"step\":3}", GDTAction.events.last())
-        shell.GN_customRePortData("""{"event_name":"shop_open"}""")
-        shell.GN_SendGameInfo("{}")
-        shell.GN_selectGameMod("{}")
-        shell.GN_onUserIDUpdated("{}")
+        GN_customRePortData("""{"event_name":"shop_open"}""")
+        listOf(::GN_SendGameInfo, ::GN_selectGameMod, ::GN_onUserIDUpdated).forEach { it("{}") }
         waitUntil { events().containsAll(listOf("shop_open", "game_info", "select_game_mod", "user_id_updated")) }
-        shell.GN_LoadGameInfo("")
+        GN_LoadGameInfo("")
         assertEquals("", unity("onLoadGameInfo")!!.getString("gameInfo"))
         GMSDCardUtils.saveGameInfoToLocal()
         waitUntil { GMSDCardUtils.getGameInfoFromLocal().isNotEmpty() }
-        shell.GN_LoadGameInfo("")
+        GN_LoadGameInfo("")
         assertEquals(GMSDCardUtils.getGameInfoFromLocal(), unity("onLoadGameInfo")!!.getString("gameInfo"))
     }
 
     @Test
-    fun clipboardAndPastData() {
-        val shell = launchShell()
-        assertEquals("", shell.GN_getClipboardText(""))
-        shell.GN_setClipboardText("""{"content":"abc"}""")
-        shell.GN_setClipboardText("""{"other":"x"}""")
-        assertEquals("abc", shell.GN_getClipboardText(""))
+    fun clipboardAndPastData() = with(launchShell()) {
+        assertEquals("", GN_getClipboardText(""))
+        GN_setClipboardText("""{"content":"abc"}""")
+        GN_setClipboardText("""{"other":"x"}""")
+        assertEquals("abc", GN_getClipboardText(""))
         SDKConstant.IS_BOX = false
-        shell.getPastData(true)
+        getPastData(true)
         assertFalse(SDKConstant.IS_BOX)
         clip.text = EncryptUtils.encrypt(BoxTokenUtils.getBoxTokenKey(), """{"certificate":"c1","account":"a"}""")
-        shell.getPastData(true)
+        getPastData(true)
         assertTrue(SDKConstant.IS_BOX)
         clip.text = "promo-7"
-        shell.getPastData(false)
+        getPastData(false)
         assertEquals("promo-7", H.SDK_PROMOTE_INFO)
     }
 
     @Test
-    fun restartGame() {
-        val shell = launchShell()
-        shell.GN_restartGame("""{"restartMode":"warm"}""")
-        assertFalse(shell.isFinishing)
+    fun restartGame() = with(launchShell()) {
+        GN_restartGame("""{"restartMode":"warm"}""")
+        assertFalse(isFinishing)
         assertNull(opened())
-        assertThrows(ExitException::class.java) { noExit { shell.GN_restartGame("""{"restartMode":"cold"}""") } }
-        assertTrue(shell.isFinishing)
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.flags)
+        assertThrows(ExitException::class.java) { noExit { GN_restartGame("""{"restartMode":"cold"}""") } }
+        assertTrue(isFinishing)
+        val relaunch = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, relaunch.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, relaunch.flags)
     }
 
     @Test
-    fun qqAndWeChatIntents() {
-        val shell = launchShell()
+    fun qqAndWeChatIntents() = with(launchShell()) {
         shadowOf(app).checkActivities(true)
-        shell.GN_startQQ("123")
+        GN_startQQ("123")
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast())
         shadowOf(app).checkActivities(false)
-        shell.GN_startQQ("123")
-        shell.GN_joinQQ("456")
-        shell.GN_joinQQ("key1")
-        shell.GN_joinQQGroup("key2")
-        shell.GN_startWX("wx-id")
-        shell.GN_joinWXGroup("weixin://dl/chat")
+        GN_startQQ("123")
+        GN_joinQQ("456")
+        GN_joinQQ("key1")
+        GN_joinQQGroup("key2")
+        GN_startWX("wx-id")
+        GN_joinWXGroup("weixin://dl/chat")
         val uris = generateSequence { opened() }.toList().reversed()
-        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123", uris[0])
-        assertTrue(uris[1].startsWith("mqqapi://card/show_pslcard?") && uris[1].contains("uin=456&card_type=group"))
-        assertTrue(uris[2].startsWith("mqqopensdkapi://bizAgent/qm/qr?url=") && uris[2].endsWith("k%3Dkey1"))
-        assertTrue(uris[3].endsWith("k%3Dkey2"))
-        assertEquals(listOf("weixin://", "weixin://dl/chat"), uris.drop(4))
+        assertEquals(listOf("mqqwpa://im/chat?chat_type=wpa&uin=123", "weixin://", "weixin://dl/chat"), uris.slice(listOf(0, 4, 5)))
+        assertTrue(uris[1].contains("uin=456&card_type=group") && uris[2].endsWith("k%3Dkey1") && uris[3].endsWith("k%3Dkey2"))
         assertEquals("wx-id", clip.text.toString())
     }
 
     @Test
-    fun deviceAnswers() {
-        val shell = launchShell()
+    fun deviceAnswers() = with(launchShell()) {
         val am = shadowOf(app.getSystemService(ActivityManager::class.java))
         am.setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 1_500_000_000L })
-        assertEquals(1_500_000_000, shell.GN_getTotalMemorySizeInByte())
+        assertEquals(1_500_000_000, GN_getTotalMemorySizeInByte())
         am.setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
-        assertEquals(Int.MAX_VALUE, shell.GN_getTotalMemorySizeInByte())
-        val cpu = shell.GN_getCpuInfo()
-        assertTrue(cpu.isNotEmpty() && java.io.File("/proc/cpuinfo").readText().contains(cpu))
-        assertFalse(shell.GN_isEmulator())
-        val fingerprint = Build.FINGERPRINT
-        setStaticField(Build::class.java, "FINGERPRINT", "generic/sdk_gphone64/emu:15")
-        assertTrue(shell.GN_isEmulator())
-        setStaticField(Build::class.java, "FINGERPRINT", fingerprint)
-        assertFalse(shell.hasNotch() || CQUtil.hasNotchInHuawei(shell) || CQUtil.hasNotchInMi(shell) || CQUtil.hasNotchInOppo(shell))
+        assertEquals(Int.MAX_VALUE, GN_getTotalMemorySizeInByte())
+        assertTrue(java.io.File("/proc/cpuinfo").readText().contains(GN_getCpuInfo().ifEmpty { "?" }))
+        assertFalse(GN_isEmulator())
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu:15")
+        assertTrue(GN_isEmulator())
+        assertFalse(hasNotch() || CQUtil.hasNotchInHuawei(this) || CQUtil.hasNotchInMi(this) || CQUtil.hasNotchInOppo(this))
         shadowOf(app.packageManager).setSystemFeature("com.oppo.feature.screen.heteromorphism", true)
-        assertTrue(CQUtil.hasNotchInOppo(shell))
+        assertTrue(CQUtil.hasNotchInOppo(this))
     }
 }

@@ -20,11 +20,8 @@ import sdkserver.SdkServer
 import testsupport.ServerTest
 
 /**
- * The program's start: MainActivity under Robolectric, the SDK server stand-in on loopback, Unity's
- * part done from a calls file (-Dcalls=FILE, default calls.txt): one `method [argument]` a line, the
- * argument being the JSON text (or true/false, or nothing); # starts a comment. It prints each call
- * (">"), its return value ("<"), each message to Unity ("unity") and each screen opened ("opens").
- *   mvn -B -q test -Dtest=StartRun -Dcalls=calls.txt
+ * The start: MainActivity with the SDK server stand-in. Unity's calls come from -Dcalls=FILE (default calls.txt),
+ * `method [argument]` a line. Prints calls (>), results (<), messages to Unity and screens opened.
  */
 class StartRun : ServerTest() {
     @Test
@@ -33,19 +30,16 @@ class StartRun : ServerTest() {
         File(System.getProperty("calls") ?: "calls.txt").readLines().map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
                 println("> $line")
-                val name = line.substringBefore(' ')
                 val arg = line.substringAfter(' ', "").trim()
-                val m = MainActivity::class.java.methods.firstOrNull { it.name == name }
-                    ?: return@forEach println("  no such method: $name")
+                val m = MainActivity::class.java.methods.firstOrNull { it.name == line.substringBefore(' ') }
+                    ?: return@forEach println("  no such method")
                 val args = m.parameterTypes.map<Class<*>, Any> { if (it == Boolean::class.javaPrimitiveType) arg.toBoolean() else arg }
                 try {
                     val result = noExit { m.invoke(shell, *args.toTypedArray()) }
                     if (m.returnType != Void.TYPE) println("< $result")
                 } catch (e: InvocationTargetException) {
-                    if (e.cause !is ExitException) throw e
-                    println("< System.exit(${(e.cause as ExitException).status}): the game process ends")
-                    report()
-                    return
+                    println("< System.exit(${(e.cause as? ExitException ?: throw e).status}): the game process ends")
+                    return report()
                 }
                 settle()
                 report()
@@ -53,9 +47,9 @@ class StartRun : ServerTest() {
     }
 }
 
+/** System.exit(status) inside [noExit]. */
 class ExitException(val status: Int) : SecurityException("exit $status")
 
-/** Runs [block] with System.exit turned into an ExitException. */
 fun <T> noExit(block: () -> T): T {
     System.setSecurityManager(object : SecurityManager() {
         override fun checkPermission(perm: Permission?) {}
@@ -70,27 +64,26 @@ fun <T> noExit(block: () -> T): T {
 
 private var seen = 0
 
-/** Prints what reached Unity and the screens opened since last time; the player agrees to the SDK dialogs. */
+/** Prints the messages to Unity and screens opened since last time; the player agrees to the SDK dialogs. */
 fun ServerTest.report() {
     val messages = UnityPlayerActivity.messages
     while (seen < messages.size) println("  unity ${messages[seen++]}")
-    while (true) {
-        val intent = shadowOf(app).nextStartedActivity ?: break
-        println("  opens ${intent.component?.className ?: intent.dataString}")
-        when (intent.component?.className) {
-            PrivacyDialogActivity::class.java.name -> SDKSecurityManager.onHandlePrivacyAgree(SDKUtil.appActivity!!)
+    for (it in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) { // latest first
+        println("  opens ${it.component?.className ?: it.dataString}")
+        when (it.component?.className) {
+            PrivacyDialogActivity::class.java.name -> SDKSecurityManager.onHandlePrivacyAgree(SDKUtil.appActivity!!).also { report() }
             PermissionDialogActivity::class.java.name -> SDKSecurityManager.onHandleAfterRequestPermission()
         }
     }
 }
 
-/** Lets the main looper run for 3 s of its clock while background requests answer. */
+/** Runs 3 s of the main looper's clock while background requests answer. */
 fun ServerTest.settle() = repeat(30) {
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
     Thread.sleep(10)
 }
 
-/** Starts MainActivity as Unity does, the player agreeing to privacy and permissions, and waits for the init result. */
+/** Starts MainActivity as Unity does (the player agreeing to the dialogs) and waits for the init result. */
 fun ServerTest.launchShell(): MainActivity {
     val info = JSONObject(app.assets.open("sdk_info.txt").bufferedReader().readText())
     SdkServer.apps[info.getString("app_id")] = info.getString("sign_key")

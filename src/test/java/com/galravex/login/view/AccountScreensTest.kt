@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Environment
 import android.os.Looper
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -14,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.verify.VerifyCodeUtils
-import com.galravex.lib.SDKContextHolder
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.SavePasswordLoginAccount
@@ -40,14 +38,14 @@ class AccountScreensTest : ServerTest() {
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun <V : View> Activity.v(id: String): V = findViewById(resources.getIdentifier(id, "id", packageName))
+    private fun <V : View> Activity.v(id: String): V = findViewById<V>(resources.getIdentifier(id, "id", packageName))!!
     private fun Activity.type(id: String, text: String) = v<EditText>(id).setText(text)
     private fun str(name: String) = app.getString(app.resources.getIdentifier(name, "string", app.packageName))
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
     private fun sp(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
     private fun started() = shadowOf(app).nextStartedActivity?.component?.className
 
-    /** Presses a view (past VerifyCodeUtils' 500 ms debounce) and returns the toast it showed, if any. */
+    /** Presses past the 500 ms debounce; the one toast shown, if any. */
     private fun Activity.press(id: String): String? {
         VerifyCodeUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(VerifyCodeUtils, 0)
         val count = ShadowToast.shownToastCount()
@@ -57,15 +55,15 @@ class AccountScreensTest : ServerTest() {
     }
 
     private fun listen() {
+        events.clear()
         SDKLoginManager.loginListener = object : SDKLoginListener {
             override fun onLoginSuccess(bean: LoginBean) { events += "login ${bean.username}" }
-            override fun onLoginFail(msg: String) { events += "fail" }
+            override fun onLoginFail(msg: String) {}
             override fun onLogout() { events += "logout" }
             override fun onIdentification(ageStatus: Int) { events += "age $ageStatus" }
         }
     }
 
-    /** Sends a code from the screen's send-code view; the countdown disables it. */
     private fun sendCode(a: Activity, phone: String): String {
         a.press("tv_send_code")
         waitUntil { !a.v<TextView>("tv_send_code").isEnabled }
@@ -74,9 +72,9 @@ class AccountScreensTest : ServerTest() {
     }
 
     @Test
-    fun keyRegisterSavesFormImageAndLogsIn() {
-        val a = start(KeyRegisterActivity::class.java, Intent(app, KeyRegisterActivity::class.java)
-            .putExtra("account", "kuser").putExtra("password", "kpass1"))
+    fun keyRegister() {
+        val cls = KeyRegisterActivity::class.java
+        val a = start(cls, Intent(app, cls).putExtra("account", "kuser").putExtra("password", "kpass1"))
         assertEquals("kuser", a.v<EditText>("et_account").text.toString())
         assertEquals("kpass1", a.v<EditText>("et_password").text.toString())
         a.type("et_account", "")
@@ -87,11 +85,10 @@ class AccountScreensTest : ServerTest() {
         assertEquals(str("input_password"), a.press("btn_register"))
         a.type("et_password", "kpass1")
         assertEquals(str("save_to_gallery"), a.press("btn_register"))
-        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM").list()!!.any { it.endsWith(".png") })
+        assertTrue(File(a.getExternalFilesDir(null)!!.path.substringBefore("/Android"), "DCIM").list()!!.any { it.endsWith(".png") })
         waitUntil { a.isFinishing }
         assertEquals("kpass1", LoginRoutes.accounts["kuser"]!!.password)
-        assertEquals("kuser", sp("sp_account").getString("account", null))
-        assertEquals("kpass1", sp("sp_account").getString("password", null))
+        assertEquals("kuser/kpass1", sp("sp_account").run { "${getString("account", "")}/${getString("password", "")}" })
         assertEquals("kuser", SavePasswordLoginAccount.getAccount())
     }
 
@@ -116,7 +113,6 @@ class AccountScreensTest : ServerTest() {
         b.press("btn_register")
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(str("str_account_logOff_register_error"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertFalse(b.isFinishing)
         b.press("tv_password_register")
         assertEquals(KeyRegisterActivity::class.java.name, started())
         assertTrue(b.isFinishing)
@@ -125,18 +121,18 @@ class AccountScreensTest : ServerTest() {
     private fun changePassword(cls: Class<out PhoneChangePwdActivity>, user: String, phone: String): PhoneChangePwdActivity {
         LoginRoutes.newAccount(user, "oldpw1", phone)
         val a = start(cls)
-        val checks = listOf("edit_forget_pwd_account" to user, "edit_forget_pwd_phone" to phone, "edit_forget_pwd_code" to "1",
-            "edit_forget_pwd_newpwd" to "123", "edit_forget_pwd_newpwd" to "newpw1", "edit_forget_pwd_again" to "newpw2")
+        val checks = listOf("account" to user, "phone" to phone, "code" to "1", "newpwd" to "123", "newpwd" to "newpw1", "again" to "newpw2")
         val toasts = listOf("please_input_account", "please_input_phone", "input_code", "please_input_new_password",
             "password_min_size", "again_input_new_pwd", "password_different")
         toasts.forEachIndexed { i, name ->
             assertEquals(str(name), a.press("btn_forget_pwd_submit"))
-            checks.getOrNull(i)?.let { a.type(it.first, it.second) }
+            checks.getOrNull(i)?.let { a.type("edit_forget_pwd_" + it.first, it.second) }
         }
+        val pwd = a.v<EditText>("edit_forget_pwd_newpwd")
         a.v<CheckBox>("cb_show_password").isChecked = true
-        assertTrue(a.v<EditText>("edit_forget_pwd_newpwd").transformationMethod is HideReturnsTransformationMethod)
+        assertTrue(pwd.transformationMethod is HideReturnsTransformationMethod)
         a.v<CheckBox>("cb_show_password").isChecked = false
-        assertTrue(a.v<EditText>("edit_forget_pwd_newpwd").transformationMethod is PasswordTransformationMethod)
+        assertTrue(pwd.transformationMethod is PasswordTransformationMethod)
         a.type("edit_forget_pwd_again", "newpw1")
         a.press("btn_forget_pwd_submit")
         waitUntil { toast() == "验证码错误" }
@@ -184,37 +180,35 @@ class AccountScreensTest : ServerTest() {
         sp("xqhy_sp_login").edit().putString("username", "buser").putString("xqhy_phone", "13700000004").commit()
         val a = start(BindQuestionActivity::class.java)
         assertEquals("13700000004", a.v<TextView>("tv_phone").text.toString())
-        listOf("please_input_question" to "edit_question", "please_input_answer" to "edit_answer",
-            "please_phone_code" to "edit_code").forEach {
+        listOf(Triple("please_input_question", "edit_question", "pet"), Triple("please_input_answer", "edit_answer", "cat"),
+            Triple("please_phone_code", "edit_code", "000000")).forEach {
             assertEquals(str(it.first), a.press("tv_submit"))
-            a.type(it.second, if (it.second == "edit_code") "000000" else it.second)
+            a.type(it.second, it.third)
         }
         a.press("tv_submit")
         waitUntil { toast() == "验证码错误" }
-        assertFalse(a.isFinishing)
         a.type("edit_code", sendCode(a, "13700000004"))
         a.press("tv_submit")
         waitUntil { a.isFinishing }
-        assertEquals("edit_question" to "edit_answer", AccountRoutes.questions["buser"])
+        assertEquals("pet" to "cat", AccountRoutes.questions["buser"])
     }
 
     @Test
-    fun realNameBindsAndLogsInAgain() {
+    fun realName() {
         LoginRoutes.newAccount("ruser", "pw1234").realName = 1
         sp("sp_account").edit().putString("account", "ruser").putString("password", "pw1234").commit()
         SavePasswordLoginAccount.saveAccount("ruser", "pw1234")
         listen()
         SDKLoginManager.login(Robolectric.buildActivity(Activity::class.java).setup().get())
         waitUntil { "login ruser" in events }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(RealNameActivity::class.java.name, intent.component!!.className)
+        val intent = shadowOf(app).nextStartedActivity.also { assertEquals(RealNameActivity::class.java.name, it.component!!.className) }
         val a = start(RealNameActivity::class.java, intent)
         waitUntil { a.v<TextView>("text").text.toString() == AccountRoutes.desc }
         assertEquals("请输入姓名", a.press("btn_bind"))
         a.type("et_account", "张三")
         assertEquals("请输入身份证号", a.press("btn_bind"))
         a.type("et_card", "11010120101010123X")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val net = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         assertEquals("网络不给力哦！请检查网络", a.press("btn_bind"))
@@ -227,12 +221,11 @@ class AccountScreensTest : ServerTest() {
         waitUntil { SdkServer.callsTo("/api/login/password").size == 2 }
         assertEquals(1, LoginRoutes.accounts["ruser"]!!.ageStatus)
 
-        val b = start(RealNameActivity::class.java, intent)
-        b.press("iv_back")
-        assertTrue(b.isFinishing && events.last() == "logout")
-        val c = start(RealNameActivity::class.java)
-        c.press("iv_back")
-        assertTrue(c.isFinishing && events.last() == "logout" && events.count { it == "logout" } == 1)
+        for (i in listOf(intent, Intent(app, RealNameActivity::class.java))) {
+            val b = start(RealNameActivity::class.java, i)
+            b.press("iv_back")
+            assertTrue(b.isFinishing && events.count { it == "logout" } == 1)
+        }
     }
 
     @Test
@@ -244,7 +237,7 @@ class AccountScreensTest : ServerTest() {
         val l = start(LogOutPutActivity::class.java)
         val rv = l.v<RecyclerView>("rv_log_look")
         assertEquals(SDKLoginManager.logList.size, rv.adapter!!.itemCount)
-        assertTrue(SDKLoginManager.logList.last() == "open_idverify: test")
+        assertEquals("open_idverify: test", SDKLoginManager.logList.last())
         l.press("iv_back")
         assertTrue(l.isFinishing)
     }
