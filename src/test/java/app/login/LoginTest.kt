@@ -79,16 +79,16 @@ class LoginTest : ServerTest() {
         assertEquals("请输入正确的手机号", toast())
         phone.setText("13800000001")
         screen.view<View>("tv_send_code").performClick()
-        waitUntil(30_000) { LoginRoutes.smsCodes["13800000001"] != null }
+        waitUntil { toast() == "验证码已发送" }
         code.setText("000000")
         screen.view<View>("btn_login").performClick()
-        waitUntil(30_000) { toast() == "验证码错误" }
+        waitUntil { toast() == "验证码错误" }
         assertTrue(SDKLoginManager.logList.any { it.startsWith("click_freelogin_login") })
         assertNull(SDKLoginManager.loginBean)
 
         code.setText(LoginRoutes.smsCodes["13800000001"])
         screen.view<View>("btn_login").performClick()
-        waitUntil(30_000) { told.isNotEmpty() }
+        waitUntil { told.isNotEmpty() }
         assertEquals(listOf("login:13800000001"), told)
         assertEquals("13800000001", sp().getString("username", ""))
         assertEquals("13800000001", sp().getString("xqhy_phone", ""))
@@ -108,14 +108,14 @@ class LoginTest : ServerTest() {
         LoginRoutes.newAccount("tom", "secret1")
         SavePasswordLoginAccount.saveAccount("tom", "wrong")
         SDKLoginManager.login(game)
-        waitUntil(30_000) { told.isNotEmpty() }
+        waitUntil { told.isNotEmpty() }
         assertEquals(listOf("fail:账号或密码错误"), told)
         assertEquals(LoginActivity::class.java.name, opened().component!!.className)
 
         told.clear()
         SavePasswordLoginAccount.saveAccount("tom", "secret1")
         SDKLoginManager.login(game)
-        waitUntil(30_000) { told.isNotEmpty() }
+        waitUntil { told.isNotEmpty() }
         assertEquals(listOf("login:tom"), told)
         assertEquals(LoginRoutes.accounts["tom"]!!.uid, SDKLoginManager.getUserId())
         assertTrue(SdkButtonConfig.getInstance().menuView.isShowing)
@@ -134,7 +134,7 @@ class LoginTest : ServerTest() {
     fun sdkDataLoadSetsUrlsAndMenu() {
         val menu = SdkButtonConfig.getInstance().menuView
         LoginModuleService().loginModuleInit(app, 1)
-        waitUntil(30_000) { HttpConstant.INVOICE_H5_URL == LoginRoutes.invoiceUrl }
+        waitUntil { HttpConstant.INVOICE_H5_URL == LoginRoutes.invoiceUrl }
         assertEquals(LoginRoutes.giftUrl, SdkButtonConfig.getInstance().giftUrl)
         assertEquals(LoginRoutes.contactUrl, SdkButtonConfig.getInstance().contactUrl)
         listOf(menu.giftButton, menu.contactButton, menu.privacyButton).forEach { assertEquals(View.VISIBLE, it!!.visibility) }
@@ -149,7 +149,7 @@ class LoginTest : ServerTest() {
         LoginRoutes.giftUrl = null
         LoginRoutes.privacy = 0
         SDKLoginManager.init(app)
-        waitUntil(30_000) { menu.giftButton!!.visibility == View.GONE }
+        waitUntil { menu.giftButton!!.visibility == View.GONE }
         assertEquals(View.VISIBLE, menu.contactButton!!.visibility)
         assertEquals(View.GONE, menu.privacyButton!!.visibility)
     }
