@@ -1,7 +1,6 @@
 // Stand-in SDK server: the core area's paths (privacy URLs, box login token).
 package sdkserver
 
-import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 
 object CoreRoutes {
@@ -23,8 +22,7 @@ object CoreRoutes {
             if (device.isEmpty()) return@route SdkServer.fail(400, "device_id missing")
             val time = System.currentTimeMillis() / 1000
             val text = "${call.params["account"].orEmpty()}|$device|$time"
-            val certificate = MessageDigest.getInstance("MD5").digest(text.toByteArray())
-                .joinToString("") { "%02x".format(it) }
+            val certificate = SdkServer.md5(text)
             certificates[device] = certificate
             SdkServer.ok(mapOf("certificate" to certificate, "certificateTime" to time))
         }

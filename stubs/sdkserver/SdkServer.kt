@@ -97,10 +97,11 @@ object SdkServer {
         val key = apps[params["app_id"]] ?: return false
         val text = params.filterKeys { it != "sign" }.toSortedMap().entries
             .joinToString("&") { "${it.key}=${it.value}" } + "&key=" + key
-        val md5 = MessageDigest.getInstance("MD5").digest(text.toByteArray())
-            .joinToString("") { "%02x".format(it) }
-        return md5 == params["sign"]
+        return md5(text) == params["sign"]
     }
+
+    fun md5(text: String): String =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun parseForm(text: String, into: MutableMap<String, String>) {
         text.split("&").filter { it.contains("=") }.forEach {
