@@ -35,12 +35,16 @@ object SdkServer {
             val query = ex.requestURI.rawQuery ?: ""
             val body = ex.requestBody.bufferedReader().readText()
             val params = LinkedHashMap<String, String>()
-            parseForm(query, params)
-            if (body.trimStart().startsWith("{")) {
-                val json = JSONObject(body)
-                json.keys().forEach { params[it] = json.get(it).toString() }
-            } else {
-                parseForm(body, params)
+            try {
+                parseForm(query, params)
+                if (body.trimStart().startsWith("{")) {
+                    val json = JSONObject(body)
+                    json.keys().forEach { params[it] = json.get(it).toString() }
+                } else {
+                    parseForm(body, params)
+                }
+            } catch (e: Exception) {
+                Log.d(TAG, "${ex.requestURI.path}: a body that is neither a form nor JSON") // e.g. Bugly's upload
             }
             val call = Call(ex.requestURI.path, params)
             calls.add(call)

@@ -28,11 +28,11 @@ public class HTProtect {
 
     public static void init(Context context, String productId, HTPCallback callback, HTProtectConfig config) {
         String key = config == null ? null : config.getGameKey();
-        int code = initCode != null ? initCode
-                : TextUtils.isEmpty(productId) ? 101 : TextUtils.isEmpty(key) ? 102 : 200;
+        // The product id from the server's config is what init needs; the game key may be empty.
+        int code = initCode != null ? initCode : TextUtils.isEmpty(productId) ? 101 : 200;
         String msg = code == 200 ? "init success"
                 : code == 400 ? "sdkData:" + productId + ":" + key
-                : code == 101 ? "productId is empty" : code == 102 ? "gameKey is empty" : "init failed";
+                : code == 101 ? "productId is empty" : "init failed";
         initialized = code == 200 || code == 400;
         record("init:" + productId + ":" + key + ":" + (config == null ? "" : config.getServerType() + ":" + config.getChannel()) + ":" + code);
         if (callback != null) callback.onReceive(code, msg);

@@ -11,6 +11,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
+import com.galravex.tripartite.TripartiteSdkManager
 
 /**
  * PasswordLoginPresenter —— 密码登录的 Presenter。
@@ -54,6 +55,8 @@ class PasswordLoginPresenter : BaseMvpPresenter<PasswordLoginView>(), PasswordLo
                     // 保存到 SavePasswordLoginAccount
                     SavePasswordLoginAccount.saveAccount(account!!, password!!)
                 }
+                // 一键注册成功：上报三方注册
+                data.data?.let { TripartiteSdkManager.onRegister("password", it.uid) }
                 // 登录成功 → 清空所有 Activity
                 BaseActivity.clearAllActivity()
             }

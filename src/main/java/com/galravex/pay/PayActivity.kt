@@ -47,10 +47,16 @@ class PayActivity : BaseActivity() {
             getString(ProxyUtils.getString(this, "xqhy_pay_price"), bean.price)
         btnPay = findViewById(ProxyUtils.getControl(this, "btn_pay"))
         btnPay.setOnClickListener { placeOrder() }
-        findViewById<Button>(ProxyUtils.getControl(this, "btn_pay_cancel")).setOnClickListener {
-            GMPayManager.payErrorCallback(getString(ProxyUtils.getString(this, "xqhy_pay_cancel")))
-            finish()
-        }
+        findViewById<Button>(ProxyUtils.getControl(this, "btn_pay_cancel")).setOnClickListener { cancel() }
+    }
+
+    // 返回键与取消按钮相同: 告诉游戏已取消
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = cancel()
+
+    private fun cancel() {
+        GMPayManager.payErrorCallback(getString(ProxyUtils.getString(this, "xqhy_pay_cancel")))
+        finish()
     }
 
     private fun placeOrder() {

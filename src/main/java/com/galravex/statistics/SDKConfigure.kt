@@ -24,6 +24,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.oaid.OaidHelper
 import com.galravex.lib.util.GMAppUtil
 import com.galravex.lib.util.GMConfigureUtil
+import com.galravex.lib.util.GMPrivacyUtils
 import com.galravex.lib.util.TimeUtils
 import com.galravex.lib.util.deviceutils.SystemInfoUtils
 import com.galravex.lib.util.log.GMLogUtils
@@ -77,6 +78,8 @@ class SDKConfigure {
         }
         HttpRequestHelper.init()
         initConfigureInfo(context)
+        // 隐私协议链接在隐私弹窗打开前请求
+        GMPrivacyUtils.getPrivacyInfo()
         applicationOnCreate()
         tripartiteService = SDKServiceUtil.getTripartiteService()
         tripartiteService?.tripartitePreLInit(context)

@@ -159,7 +159,10 @@ object SDKUtil {
 
         override fun onLoginFail(msg: String) = toUnity("onLogin", "code" to 1, "msg" to msg)
 
-        override fun onLogout() = toUnity("onLogout", "code" to 0)
+        override fun onLogout() {
+            StatisManager.roleInfo.clear()
+            toUnity("onLogout", "code" to 0)
+        }
 
         override fun onIdentification(ageStatus: Int) = toUnity("onIdentification", "ageStatus" to ageStatus)
     }
@@ -254,7 +257,10 @@ object SDKUtil {
         StatisManager.setOnEvent(obj.optString("event_name", "custom_data"), obj.toMap())
 
     @JvmStatic
-    fun GN_SendGameInfo(obj: JSONObject) = StatisManager.setOnEvent("game_info", obj.toMap())
+    fun GN_SendGameInfo(obj: JSONObject) {
+        StatisManager.setOnEvent("game_info", obj.toMap())
+        GMSDCardUtils.saveGameInfoToLocal()
+    }
 
     @JvmStatic
     fun GN_selectGameMod(obj: JSONObject) = StatisManager.setOnEvent("select_game_mod", obj.toMap())

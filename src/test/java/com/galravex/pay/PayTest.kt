@@ -2,6 +2,7 @@ package com.galravex.pay
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import com.galravex.lib.db.pay.PayOrderSql
 import com.galravex.lib.util.ProxyUtils
@@ -111,5 +112,11 @@ class PayTest : ServerTest() {
         waitUntil { paid.got.size == 2 }
         assertEquals("paid 2 $order", paid.got[1])
         assertTrue(c2.get().isFinishing)
+        // back on the pay screen reports the cancel, as the cancel button does
+        val back = Cb()
+        val screen = pay(back).get()
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { screen.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertTrue(screen.isFinishing)
+        assertEquals("payError " + str("xqhy_pay_cancel"), back.got.last())
     }
 }

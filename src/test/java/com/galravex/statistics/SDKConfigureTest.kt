@@ -62,9 +62,9 @@ class SDKConfigureTest : ServerTest() {
     }
 
     /** init with the sample app, then the authentication 600 ms later; returns what the callback got. */
-    private fun init(appId: String = SAMPLE_APP_ID): Rec {
+    private fun init(appId: String = SAMPLE_APP_ID, key: String = InitRoutes.SAMPLE_SIGN_KEY): Rec {
         val rec = Rec()
-        cfg.init(app, appId, "app-key", "sample_channel", rec)
+        cfg.init(app, appId, key, "sample_channel", rec)
         looper.idleFor(Duration.ofMillis(600))
         waitUntil { rec.got.isNotEmpty() }
         return rec
@@ -113,21 +113,22 @@ class SDKConfigureTest : ServerTest() {
 
     @Test
     fun authenticationSuccessStartsModules() {
-        InitRoutes.grants[SAMPLE_APP_ID] = InitRoutes.defaultGrants(SAMPLE_APP_ID).apply {
+        InitRoutes.grants["20002"] = InitRoutes.defaultGrants("20002").apply {
             put("tracker", 2); put("netSampleRate", 0.5)
         }
+        SdkServer.apps["20002"] = "key-20002" // another game than sdk_info's, signing with init's key
         preInit()
-        assertEquals(listOf("ok"), init().got)
+        assertEquals(listOf("ok"), init("20002", "key-20002").got)
         assertTrue(GMSDKUtil.inited)
         assertEquals(2, SDKConstant.USE_TRACKER)
         assertEquals(0.5, (SDKServiceUtil.getApmService() as ApmModuleService).netSampleRate, 0.0)
-        assertEquals("sts-id-$SAMPLE_APP_ID", SDKConstant.ALIYUN_ACCESS_KEY_ID)
+        assertEquals("sts-id-20002", SDKConstant.ALIYUN_ACCESS_KEY_ID)
         assertSame(SDKServiceUtil.getLoginService(), cfg.loginService)
         assertSame(SDKServiceUtil.getPayService(), cfg.payService)
         assertTrue(UMConfigure.events.any { it.startsWith("init:sample_umeng_key:sample_channel") })
         // a second init returns at once
         val again = Rec()
-        cfg.init(app, SAMPLE_APP_ID, "app-key", "sample_channel", again)
+        cfg.init(app, "20002", "key-20002", "sample_channel", again)
         looper.idleFor(Duration.ofSeconds(4))
         Thread.sleep(200)
         looper.idle()
@@ -140,9 +141,7 @@ class SDKConfigureTest : ServerTest() {
     fun authenticationFailures() {
         preInit()
         assertEquals(listOf("40001:app_id不存在: 999"), init("999").got)
-        SdkServer.apps[SAMPLE_APP_ID] = "other-key"
-        assertEquals(listOf("40002:签名错误"), init().got)
-        SdkServer.apps[SAMPLE_APP_ID] = InitRoutes.SAMPLE_SIGN_KEY
+        assertEquals(listOf("40002:签名错误"), init(key = "other-key").got)
         InitRoutes.clockSkew = 3600
         assertEquals(listOf("20046:您的设备系统时间异常，请更正后重新进入游戏！"), init().got)
         InitRoutes.clockSkew = 0
@@ -154,7 +153,7 @@ class SDKConfigureTest : ServerTest() {
     @Test
     fun oaidCallbackReportsDeviceStart() {
         preInit()
-        cfg.init(app, SAMPLE_APP_ID, "app-key", "sample_channel", Rec())
+        cfg.init(app, SAMPLE_APP_ID, InitRoutes.SAMPLE_SIGN_KEY, "sample_channel", Rec())
         OaidHelper.getInstance(app).getSelfOaid() // the OAID provider answers
         looper.idle()
         assertTrue(events("device_start").isEmpty()) // queued until the statistics start

@@ -14,6 +14,7 @@ import com.galravex.login.*
 import com.galravex.login.view.LoginActivity
 import com.galravex.pay.PayActivity
 import com.galravex.security.SDKSecurityManager
+import com.galravex.statistics.StatisManager
 import com.galravex.security.view.*
 import com.netease.htprotect.HTProtect
 import com.qq.gdt.action.GDTAction
@@ -40,8 +41,10 @@ class ShellTest : ServerTest() {
     fun startRunsPrivacyPermissionInitAndLifecycle() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ralvinix.cq.androidx-startup")
         UnityPlayerActivity.messages.clear()
+        H.protocol = ""
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(PrivacyDialogActivity::class.java.name, opened())
+        waitUntil { H.protocol == CoreRoutes.privacy["protocol"] } // the privacy links, asked for at the start
         SDKSecurityManager.onHandlePrivacyAgree(c.get())
         assertEquals(PermissionDialogActivity::class.java.name, opened())
         SDKSecurityManager.onHandleAfterRequestPermission()
@@ -69,6 +72,8 @@ class ShellTest : ServerTest() {
         assertEquals("""{"buglyAppID":"${BuglyUtil.buglyAppID}","code_java":"10000"}""", GN_getNativeData())
         initBugly()
         assertEquals(BuglyUtil.buglyAppID, CrashReport.getAppID())
+        settle()
+        waitUntil(10000) { SdkServer.callsTo("/bugly").isNotEmpty() } // it can upload: the manifest gives the app version
     }
 
     @Test
@@ -85,8 +90,10 @@ class ShellTest : ServerTest() {
         assertEquals(uid, unity("onLogin")!!.getString("uid"))
         SDKLoginManager.callbackIdentificationSuccess(2)
         assertEquals(2, unity("onIdentification")!!.getInt("ageStatus"))
+        GN_onSelectServer("""{"server_id":"3","role_id":"r1"}""")
         GN_accountLogout("")
         assertEquals(0, unity("onLogout")!!.getInt("code"))
+        assertTrue(StatisManager.roleInfo.isEmpty()) // role fields end with the session
     }
 
     @Test
@@ -104,10 +111,8 @@ class ShellTest : ServerTest() {
 
     @Test
     fun roleCallsReachServerTripartiteAndAntiCheat() {
-        HTProtect.initCode = 200
         val shell = launchShell()
         waitUntil { HTProtect.initialized }
-        HTProtect.initCode = null
         MobclickAgent.events.clear()
         val role = """{"server_id":"3","server_name":"S3","role_id":"r1","role_name":"Hero","role_level":"7"}"""
         listOf(shell::GN_onSelectServer, shell::GN_onNewRole, shell::GN_onEnterGame, shell::GN_onLevelChanged).forEach { it(role) }
@@ -126,12 +131,11 @@ class ShellTest : ServerTest() {
         gdt()
         GN_ReportCustomEvent("""{"event_name":"tutorial","params":{"step":3}}""")
         assertEquals("logAction:tutorial:{\"step\":3}", GDTAction.events.last())
+        GN_LoadGameInfo("")
+        assertEquals("", unity("onLoadGameInfo")!!.getString("gameInfo"))
         GN_customRePortData("""{"event_name":"shop_open"}""")
         listOf(::GN_SendGameInfo, ::GN_selectGameMod, ::GN_onUserIDUpdated).forEach { it("{}") }
         waitUntil { events().containsAll(listOf("shop_open", "game_info", "select_game_mod", "user_id_updated")) }
-        GN_LoadGameInfo("")
-        assertEquals("", unity("onLoadGameInfo")!!.getString("gameInfo"))
-        GMSDCardUtils.saveGameInfoToLocal()
         waitUntil { GMSDCardUtils.getGameInfoFromLocal().isNotEmpty() }
         GN_LoadGameInfo("")
         assertEquals(GMSDCardUtils.getGameInfoFromLocal(), unity("onLoadGameInfo")!!.getString("gameInfo"))
@@ -152,6 +156,9 @@ class ShellTest : ServerTest() {
         clip.text = "promo-7"
         getPastData(false)
         assertEquals("promo-7", H.SDK_PROMOTE_INFO)
+        GN_customRePortData("""{"event_name":"after_promo"}""") // promote values go with every request
+        waitUntil { "after_promo" in events() }
+        assertEquals(listOf("0", "promo-7"), SdkServer.calls.last { it.params["event"] == "after_promo" }.params.run { listOf(get("promote_id"), get("promote_info")) })
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.security.SDKSecurityManager
 import com.galravex.security.view.PermissionDialogActivity
 import com.galravex.security.view.PrivacyDialogActivity
+import com.netease.htprotect.HTProtect
 import com.tencent.bugly.crashreport.CrashReport
 import com.unity3d.player.UnityPlayerActivity
 import java.io.File
@@ -21,7 +22,8 @@ import testsupport.ServerTest
 
 /**
  * The start: MainActivity with the SDK server stand-in. Unity's calls come from -Dcalls=FILE (default calls.txt),
- * `method [argument]` a line. Prints calls (>), results (<), messages to Unity and screens opened.
+ * `method [argument]` a line. Prints calls (>), results (<), messages to Unity, requests to the server stand-in,
+ * anti-cheat calls and screens opened.
  */
 class StartRun : ServerTest() {
     @Test
@@ -63,11 +65,15 @@ fun <T> noExit(block: () -> T): T {
 }
 
 private var seen = 0
+private var seenRequests = 0
+private var seenAntiCheat = 0
 
 /** Prints the messages to Unity and screens opened since last time; the player agrees to the SDK dialogs. */
 fun ServerTest.report() {
     val messages = UnityPlayerActivity.messages
     while (seen < messages.size) println("  unity ${messages[seen++]}")
+    while (seenRequests < SdkServer.calls.size) println("  server ${SdkServer.calls[seenRequests++].path}")
+    while (seenAntiCheat < HTProtect.calls.size) println("  anti-cheat ${HTProtect.calls[seenAntiCheat++]}")
     for (it in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) { // latest first
         println("  opens ${it.component?.className ?: it.dataString}")
         when (it.component?.className) {
@@ -91,6 +97,9 @@ fun ServerTest.launchShell(): MainActivity {
     CrashReport.setServerUrl(HttpConstant.baseURL + "/bugly") // Bugly reports to the stand-in server
     UnityPlayerActivity.messages.clear()
     seen = 0
+    seenRequests = SdkServer.calls.size
+    HTProtect.calls.clear()
+    seenAntiCheat = 0
     val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     report()
     settle()

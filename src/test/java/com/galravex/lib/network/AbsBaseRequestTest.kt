@@ -34,7 +34,7 @@ class AbsBaseRequestTest : ServerTest() {
     @Test
     fun roundTripSuccessErrorAndUnreachable() {
         SDKConstant.SDK_APP_ID = "app1"
-        HttpConstant.SDK_SHA1Key = "key1"
+        SDKConstant.SDK_APP_KEY = "key1"
         SdkServer.apps["app1"] = "key1"
         SdkServer.route("/test/echo") { call ->
             if (call.params["fail"] != null) SdkServer.fail(4001, "refused " + call.params["fail"])

@@ -13,11 +13,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.verify.VerifyCodeUtils
+import com.galravex.lib.network.net.HttpConstant
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.listener.SDKLoginListener
+import com.galravex.tripartite.TripartiteSdkManager
+import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +77,8 @@ class AccountScreensTest : ServerTest() {
     @Test
     fun keyRegister() {
         val cls = KeyRegisterActivity::class.java
+        HttpConstant.SDK_TRIPARTITE = HttpConstant.UMENG_TRIPARTITE; HttpConstant.SDK_UM_KEY = "u1"; HttpConstant.SDK_UM_CHANNEL = "uc"
+        TripartiteSdkManager.tripartiteSdkInit(1)
         val a = start(cls, Intent(app, cls).putExtra("account", "kuser").putExtra("password", "kpass1"))
         assertEquals("kuser", a.v<EditText>("et_account").text.toString())
         assertEquals("kpass1", a.v<EditText>("et_password").text.toString())
@@ -90,6 +95,8 @@ class AccountScreensTest : ServerTest() {
         assertEquals("kpass1", LoginRoutes.accounts["kuser"]!!.password)
         assertEquals("kuser/kpass1", sp("sp_account").run { "${getString("account", "")}/${getString("password", "")}" })
         assertEquals("kuser", SavePasswordLoginAccount.getAccount())
+        assertEquals("onEvent:__register:{userid=${LoginRoutes.accounts["kuser"]!!.uid}}", MobclickAgent.events.last())
+        TripartiteSdkManager.tripartiteSdkInit(0)
     }
 
     @Test

@@ -41,9 +41,12 @@ object HttpRequestHelper {
         all["game_id"] = HttpConstant.SDK_GAME_ID ?: ""
         all["device_id"] = DeviceInfoConstant.ID?.toString() ?: ""
         all["time"] = (System.currentTimeMillis() / 1000).toString()
+        all["promote_id"] = HttpConstant.SDK_PROMOTE_ID ?: ""
+        all["promote_info"] = HttpConstant.SDK_PROMOTE_INFO ?: ""
+        all["promote_ks"] = HttpConstant.SDK_PROMOTE_KS ?: ""
         params.forEach { (k, v) -> all[k] = v?.toString() ?: "" }
         all.remove("sign")
-        val key = (HttpConstant.SDK_SHA1Key ?: "").ifEmpty { SDKConstant.SDK_APP_KEY }
+        val key = SDKConstant.SDK_APP_KEY.ifEmpty { HttpConstant.SDK_SHA1Key ?: "" }
         all["sign"] = MD5Util.md5(all.entries.joinToString("&") { "${it.key}=${it.value}" } + "&key=" + key)
         return all
     }
