@@ -69,6 +69,8 @@ class PasswordLoginPresenter : BaseMvpPresenter<PasswordLoginView>(), PasswordLo
 
     /** 密码登录 */
     override fun loginWithPassword(account: String, password: String) {
+        this.account = account
+        this.password = password
         val requestParams = LinkedHashMap<String, Any>().apply {
             put("username", account)
             put("password", password)

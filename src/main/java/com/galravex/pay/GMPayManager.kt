@@ -39,8 +39,7 @@ object GMPayManager {
         // Stored before the fields are checked, so a call with missing fields still replaces the
         // previous callback.
         this.mPlaceOrderCallback = callback
-        // Only these five fields are required; if any is empty it only logs, and the callback is
-        // never invoked.
+        // Only these five fields are required; if any is empty the callback gets a pay error.
         if (payBean.run {
                 price.isNotEmpty()
                         && role_id.isNotEmpty()
@@ -53,6 +52,7 @@ object GMPayManager {
             context.startActivity(intent)
         } else {
             Log.e("GMPayManager", "支付参数可能为空")
+            callback.payResultError("支付参数可能为空")
         }
     }
 

@@ -415,8 +415,9 @@ object SDKSecurityManager {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 Log.d(SDKConstant.SDK_TAG, "reportYD success")
                 // A success clears the failure count, so only consecutive failures lead to a kick.
+                // As with failures, a late success after logout or a kick starts no schedule.
                 YiDun_Error_Count = 0
-                if (!currentReportLong) {
+                if (reportTimer != null && !currentReportLong) {
                     ++SHORT_REPORT_SUCCESS_COUNT
                     if (SHORT_REPORT_SUCCESS_COUNT >= SUCCESS_COUNT) {
                         startLongReport(roleID, roleName, serverID)

@@ -151,7 +151,7 @@ class SDKConfigure {
         } catch (e: Exception) {
             e.printStackTrace()
             GMLogUtils.writeLog("init fail,${InitError.EXCEPTION.code},${e.message}")
-            mInitCallback?.initError(
+            callback.initError(
                 InitError.EXCEPTION.code, InitError.EXCEPTION.msg
             )
         }

@@ -59,7 +59,7 @@ class PayTest : ServerTest() {
     }
 
     @Test
-    fun completeBeanOpensPayActivityIncompleteOpensNothing() {
+    fun completeBeanOpensPayActivityIncompleteReportsAnError() {
         GMPayManager.onPayInit(1)
         val cb = Cb()
         GMPayManager.getPayGame(game, bean(), cb)
@@ -71,7 +71,7 @@ class PayTest : ServerTest() {
             GMPayManager.getPayGame(game, bean().apply(it), cb)
             assertNull(shadowOf(app).nextStartedActivity)
         }
-        assertTrue(cb.got.isEmpty())
+        assertEquals(List(5) { "payError 支付参数可能为空" }, cb.got)
     }
 
     @Test

@@ -181,6 +181,8 @@ class SDKSecurityManagerTest : ServerTest() {
     fun reportStateMachineAndKick() {
         SDKContextHolder.setSDKContext(game())
         on()
+        // a role is in the game: a schedule runs (its own reports are left out here)
+        m.javaClass.getDeclaredField("reportTimer").apply { isAccessible = true }.set(null, java.util.Timer())
         repeat(3) { report(true) }
         assertEquals(0, m.SHORT_REPORT_SUCCESS_COUNT) // switched to the long period
         report(true)

@@ -21,23 +21,23 @@ object GMPrivacyUtils {
             override fun onRequestSuccess(data: ResponseBean<PrivacyBean>?) {
                 Log.v(SDKConstant.SDK_TAG, "隐私协议请求成功")
                 val protocol = data?.data?.protocol
-                if (!protocol.equals("")) {
+                if (!protocol.isNullOrEmpty()) {
                     HttpConstant.protocol = protocol
                 }
                 val share_list = data?.data?.share_list
-                if (!share_list.equals("")) {
+                if (!share_list.isNullOrEmpty()) {
                     HttpConstant.SDK_SHARE_LIST = share_list
                 }
                 val register_agree = data?.data?.register_agree
-                if (!register_agree.equals("")) {
+                if (!register_agree.isNullOrEmpty()) {
                     HttpConstant.SDK_RESIGN_PRIVACY = register_agree
                 }
                 val children_privacy = data?.data?.children_privacy
-                if (!children_privacy.equals("")) {
+                if (!children_privacy.isNullOrEmpty()) {
                     HttpConstant.SDK_CHILDREN_PRIVACY = children_privacy
                 }
                 val privacy_agree = data?.data?.privacy_agree
-                if (!privacy_agree.equals("")) {
+                if (!privacy_agree.isNullOrEmpty()) {
                     HttpConstant.SDK_USER_PRIVACY = privacy_agree
                 }
             }

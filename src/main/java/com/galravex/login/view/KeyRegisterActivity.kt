@@ -120,7 +120,7 @@ class KeyRegisterActivity : BaseMvpActivity<PasswordLoginPresenterContract>(), P
                     }
                     // The name is the current time in milliseconds, so two saves in the same
                     // millisecond would target the same file.
-                    val fileName = System.currentTimeMillis().toString() + ".png"
+                    val fileName = System.currentTimeMillis().toString() + ".jpg"
                     val file = File(pathFile, fileName)
                     val out = FileOutputStream(file)
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
