@@ -82,7 +82,7 @@ class SDKConfigure {
         GMPrivacyUtils.getPrivacyInfo()
         applicationOnCreate()
         tripartiteService = SDKServiceUtil.getTripartiteService()
-        tripartiteService?.tripartitePreLInit(context)
+        tripartiteService?.tripartitePreInit(context)
         apmService = SDKServiceUtil.getApmService()
         apmService?.apmModulePreInit()
     }
@@ -350,40 +350,40 @@ class SDKConfigure {
         val info = GMConfigureUtil.getAssetsString(context, filePath)
         if (info == null || info.isEmpty()) return false
         val json = JSONObject(info)
-        HttpConstant.SDK_CHANNEL_ID = GMConfigureUtil.isSdkInfo(json, "channel")
-        HttpConstant.SDK_APPID = GMConfigureUtil.isSdkInfo(json, "app_id")
-        HttpConstant.SDK_SHA1Key = GMConfigureUtil.isSdkInfo(json, "sign_key")
-        HttpConstant.SDK_PROMOTE_ID = GMConfigureUtil.isSdkInfo(json, "promote_id")
-        HttpConstant.SDK_GAME_ID = GMConfigureUtil.isSdkInfo(json, "game_id")
-        HttpConstant.SDK_JL_KEY = GMConfigureUtil.isSdkInfo(json, "jl_appkey")
-        HttpConstant.SDK_JL_CHANNEL = GMConfigureUtil.isSdkInfo(json, "jl_channel")
+        HttpConstant.SDK_CHANNEL_ID = GMConfigureUtil.getSdkInfo(json, "channel")
+        HttpConstant.SDK_APPID = GMConfigureUtil.getSdkInfo(json, "app_id")
+        HttpConstant.SDK_SHA1Key = GMConfigureUtil.getSdkInfo(json, "sign_key")
+        HttpConstant.SDK_PROMOTE_ID = GMConfigureUtil.getSdkInfo(json, "promote_id")
+        HttpConstant.SDK_GAME_ID = GMConfigureUtil.getSdkInfo(json, "game_id")
+        HttpConstant.SDK_JL_KEY = GMConfigureUtil.getSdkInfo(json, "jl_appkey")
+        HttpConstant.SDK_JL_CHANNEL = GMConfigureUtil.getSdkInfo(json, "jl_channel")
         //广点通
-        HttpConstant.SDK_GDT_ID = GMConfigureUtil.isSdkInfo(json, "gdt_userActionSetId")
-        HttpConstant.SDK_GDT_KEY = GMConfigureUtil.isSdkInfo(json, "gdt_appSecretKey")
+        HttpConstant.SDK_GDT_ID = GMConfigureUtil.getSdkInfo(json, "gdt_userActionSetId")
+        HttpConstant.SDK_GDT_KEY = GMConfigureUtil.getSdkInfo(json, "gdt_appSecretKey")
         //快手
-        HttpConstant.SDK_KS_KEY = GMConfigureUtil.isSdkInfo(json, "ks_appId")
-        HttpConstant.SDK_KS_NAME = GMConfigureUtil.isSdkInfo(json, "ks_appName")
-        HttpConstant.SDK_KS_CHANNEL = GMConfigureUtil.isSdkInfo(json, "ks_appChannel")
+        HttpConstant.SDK_KS_KEY = GMConfigureUtil.getSdkInfo(json, "ks_appId")
+        HttpConstant.SDK_KS_NAME = GMConfigureUtil.getSdkInfo(json, "ks_appName")
+        HttpConstant.SDK_KS_CHANNEL = GMConfigureUtil.getSdkInfo(json, "ks_appChannel")
         //友盟
-        HttpConstant.SDK_UM_KEY = GMConfigureUtil.isSdkInfo(json, "umeng_appkey")
-        HttpConstant.SDK_UM_CHANNEL = GMConfigureUtil.isSdkInfo(json, "umeng_channel")
-        HttpConstant.SDK_RY_KEY = GMConfigureUtil.isSdkInfo(json, "ry_appkey")
-        HttpConstant.SDK_RY_CHANNEL = GMConfigureUtil.isSdkInfo(json, "ry_appname")
-        HttpConstant.SDK_TRIPARTITE = GMConfigureUtil.isSdkInfo(json, "tripartite_channel")
+        HttpConstant.SDK_UM_KEY = GMConfigureUtil.getSdkInfo(json, "umeng_appkey")
+        HttpConstant.SDK_UM_CHANNEL = GMConfigureUtil.getSdkInfo(json, "umeng_channel")
+        HttpConstant.SDK_RY_KEY = GMConfigureUtil.getSdkInfo(json, "ry_appkey")
+        HttpConstant.SDK_RY_CHANNEL = GMConfigureUtil.getSdkInfo(json, "ry_appname")
+        HttpConstant.SDK_TRIPARTITE = GMConfigureUtil.getSdkInfo(json, "tripartite_channel")
         //协议时间
-        HttpConstant.SDK_AGREEMENT_TIME = GMConfigureUtil.isSdkInfo(json, "agreement_time")
+        HttpConstant.SDK_AGREEMENT_TIME = GMConfigureUtil.getSdkInfo(json, "agreement_time")
         val agreementTime = HttpConstant.SDK_AGREEMENT_TIME
         // The privacy fields are read only when agreement_time is empty or comparisonDate returns
         // false. Otherwise they keep their earlier values.
         if (agreementTime.isNullOrEmpty() || !TimeUtils.comparisonDate(agreementTime)) {
-            HttpConstant.SDK_USER_PRIVACY = GMConfigureUtil.isSdkInfo(json, "user_privacy")
-            HttpConstant.SDK_RESIGN_PRIVACY = GMConfigureUtil.isSdkInfo(json, "user_resign_privacy")
-            HttpConstant.SDK_CHILDREN_PRIVACY = GMConfigureUtil.isSdkInfo(json, "children_privacy")
-            HttpConstant.SDK_SHARE_LIST = GMConfigureUtil.isSdkInfo(json, "third_list_privacy")
+            HttpConstant.SDK_USER_PRIVACY = GMConfigureUtil.getSdkInfo(json, "user_privacy")
+            HttpConstant.SDK_RESIGN_PRIVACY = GMConfigureUtil.getSdkInfo(json, "user_resign_privacy")
+            HttpConstant.SDK_CHILDREN_PRIVACY = GMConfigureUtil.getSdkInfo(json, "children_privacy")
+            HttpConstant.SDK_SHARE_LIST = GMConfigureUtil.getSdkInfo(json, "third_list_privacy")
         }
 
-        HttpConstant.SDK_READ_IMEI = GMConfigureUtil.isSdkInfo(json, "read_IMEI")
-        HttpConstant.SDK_PARAMS_SIGN = GMConfigureUtil.isSdkInfo(json, "sdksign")
+        HttpConstant.SDK_READ_IMEI = GMConfigureUtil.getSdkInfo(json, "read_IMEI")
+        HttpConstant.SDK_PARAMS_SIGN = GMConfigureUtil.getSdkInfo(json, "sdksign")
         if (HttpConstant.SDK_APPID.isNullOrEmpty() || HttpConstant.SDK_SHA1Key.isNullOrEmpty()) {
             Log.e(TAG, "APPID或者APPKEY为空")
             return false

@@ -18,7 +18,7 @@ class TripartiteModuleService : TripartiteModuleInterface {
         }
     }
 
-    override fun tripartitePreLInit(context: Context){
+    override fun tripartitePreInit(context: Context){
         TripartiteSdkManager.preInit(context)
     }
 }

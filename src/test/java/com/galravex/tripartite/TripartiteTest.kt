@@ -146,8 +146,8 @@ class TripartiteTest : ServerTest() {
 
     @Test
     fun umengGdtReyunInit() {
-        HttpConstant.SDK_TRIPARTITE = "gdt"; TripartiteModuleService().tripartitePreLInit(app)
-        HttpConstant.SDK_TRIPARTITE = "umeng"; TripartiteModuleService().tripartitePreLInit(app)
+        HttpConstant.SDK_TRIPARTITE = "gdt"; TripartiteModuleService().tripartitePreInit(app)
+        HttpConstant.SDK_TRIPARTITE = "umeng"; TripartiteModuleService().tripartitePreInit(app)
         start("umeng")
         assertEquals(listOf("preInit:u1:uc", "submitPolicyGrantResult:true", "setLogEnabled:true", "init:u1:uc:1"),
             UMConfigure.events)

@@ -4,5 +4,5 @@ import android.content.Context
 
 interface TripartiteModuleInterface {
     fun tripartiteModuleInit(context: Context, type: Int)
-    fun tripartitePreLInit(context: Context)
+    fun tripartitePreInit(context: Context)
 }

@@ -12,5 +12,5 @@ object GMConfigureUtil {
             null
         }
 
-    fun isSdkInfo(json: JSONObject, key: String): String = json.optString(key, "")
+    fun getSdkInfo(json: JSONObject, key: String): String = json.optString(key, "")
 }
