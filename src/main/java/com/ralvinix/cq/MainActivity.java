@@ -353,8 +353,8 @@ public class MainActivity extends UnityPlayerActivity {
             return;
         }
         try {
-            JSONObject gameRoleInfo = new JSONObject(obj);
-            String restartMode = gameRoleInfo.getString("restartMode");
+            JSONObject restartInfo = new JSONObject(obj);
+            String restartMode = restartInfo.getString("restartMode");
             // Only "cold" restarts; any other mode is ignored.
             if (restartMode != null && restartMode.equals("cold")) {
                 //关闭当前Activity
@@ -387,12 +387,12 @@ public class MainActivity extends UnityPlayerActivity {
         Log.d("OK", "GN_setClipboardText: " + obj);
         String copyStr;
         try {
-            JSONObject gameRoleInfo = new JSONObject(obj);
+            JSONObject clipboardInfo = new JSONObject(obj);
             // A missing "content" key throws before the clipboard is touched, so its text stays
             // unchanged.
-            copyStr = gameRoleInfo.getString("content");
+            copyStr = clipboardInfo.getString("content");
 
-            ClipboardManager clip = (ClipboardManager) getSystemService(appActivity.CLIPBOARD_SERVICE);
+            ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setText(copyStr); // 复制
         } catch (JSONException e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class MainActivity extends UnityPlayerActivity {
         Log.d("OK", "GN_getClipboardText");
         String res = "";
         try {
-            ClipboardManager clip = (ClipboardManager) getSystemService(appActivity.CLIPBOARD_SERVICE);
+            ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // An empty clipboard makes getText return null; the exception is caught and the result
             // stays "".
             res = clip.getText().toString();

@@ -67,11 +67,11 @@ class BindQuestionActivity : BaseActivity() {
             sendUidCode(tvGetcode, tvPhone.text.toString())
         }
         tvSubmit.setDebouncedClick() {
-            snedSubmit()
+            sendSubmit()
         }
     }
 
-    private fun snedSubmit() {
+    private fun sendSubmit() {
         var code = editCode.text.toString()
         var question = editQuestion.text.toString()
         var answer = editAnswer.text.toString()

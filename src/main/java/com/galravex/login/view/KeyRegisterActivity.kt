@@ -57,15 +57,15 @@ class KeyRegisterActivity : BaseMvpActivity<PasswordLoginPresenterContract>(), P
 
         // Fields are prefilled only when the presenter holds a value. The cursor is placed after
         // the last character of the account.
-        val kefuid = mPresenter.account
-        if (kefuid != null) {
-            mEtAccount.setText(kefuid)
-            mEtAccount.setSelection(kefuid.length)
+        val account = mPresenter.account
+        if (account != null) {
+            mEtAccount.setText(account)
+            mEtAccount.setSelection(account.length)
         }
 
-        val kefupasswd = mPresenter.password
-        if (kefupasswd != null) {
-            mEtPassword.setText(kefupasswd)
+        val password = mPresenter.password
+        if (password != null) {
+            mEtPassword.setText(password)
         }
 
         // Order is validate, save image, log in. Save failures are caught, so login runs whether
@@ -94,11 +94,11 @@ class KeyRegisterActivity : BaseMvpActivity<PasswordLoginPresenterContract>(), P
 
             //保留图片到本地相册 start
             val bitmap =
-                Bitmap.createBitmap(mContainer!!.width, mContainer!!.height, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(mContainer.width, mContainer.height, Bitmap.Config.ARGB_8888)
             // 利用bitmap生成画布
             val canvas = Canvas(bitmap)
             // 把容器的内容绘制到画布
-            mContainer!!.draw(canvas)
+            mContainer.draw(canvas)
             //保留到本地相册
             if (bitmap != null) {
                 // The bitmap matches the container's size at click time and holds the form as
