@@ -72,10 +72,10 @@ object SDKSecurityManager {
      * 180 * 1000 ms = 3 minutes between reports once the short schedule has had SUCCESS_COUNT
      * successes in a row.
      */
-    private val REPORT_PERIOD_LONG: Long by lazy { 180 * 1000L }
+    private const val REPORT_PERIOD_LONG = 180 * 1000L
     private const val REPORT_PERIOD = 60 * 1000L//1分钟
     private const val SUCCESS_COUNT = 3
-    private const val DIALOG_SHOW_TIME = 5 * 1000L
+    internal const val DIALOG_SHOW_TIME = 5 * 1000L
     private var baseDialogHolder: BaseDialogHolder? = null
     private const val DIALOG_CONTENT = "当前环境异常，5s后自动退出游戏"
 
@@ -140,8 +140,7 @@ object SDKSecurityManager {
 
 
     internal fun getSMDeviceID(): String {
-        val deviceID = ""
-        return deviceID
+        return ""
     }
 
     /**
@@ -374,7 +373,7 @@ object SDKSecurityManager {
                     reportTokenTask(roleID, roleName, serverID, yiDunHtpToken)
                 } else {
                     Log.d(SDKConstant.SDK_TAG, "易盾反外挂获取htpToken失败")
-                    reportTokenTask(roleID, roleName, serverID, "");
+                    reportTokenTask(roleID, roleName, serverID, "")
                 }
             }
         } catch (e: Exception) {

@@ -32,7 +32,7 @@ object GMSDCardUtils {
 
     fun saveLoginInfoToLocal(info: String) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 saveLoginInfoToSandbox(info)
             } else {
                 saveLoginInfoToSDCard(info)
@@ -83,7 +83,7 @@ object GMSDCardUtils {
         var resultCache = ""
 
         try {
-            resultCache = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            resultCache = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 getLoginInfoFromSandbox()
             } else {
                 getLoginInfoFromSDCard()
@@ -111,7 +111,7 @@ object GMSDCardUtils {
         while (br.readLine().also { line = it } != null) {
             resultCache += line
         }
-        br!!.close()
+        br.close()
         return resultCache
 
     }
@@ -128,7 +128,7 @@ object GMSDCardUtils {
         while (br.readLine().also { line = it } != null) {
             resultCache += line
         }
-        br!!.close()
+        br.close()
         return resultCache
     }
 
@@ -151,7 +151,7 @@ object GMSDCardUtils {
                     while (br.readLine().also { line = it } != null) {
                         resultCache += line
                     }
-                    br!!.close()
+                    br.close()
 
                     if (TextUtils.isEmpty(resultCache)) {
                         val array = JSONArray()
@@ -221,7 +221,7 @@ object GMSDCardUtils {
             while (br.readLine().also { line = it } != null) {
                 resultCache += line
             }
-            br!!.close()
+            br.close()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -300,7 +300,7 @@ object GMSDCardUtils {
             while (br.readLine().also { line = it } != null) {
                 resultCache += line
             }
-            br!!.close()
+            br.close()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -326,7 +326,7 @@ object GMSDCardUtils {
             while (br.readLine().also { line = it } != null) {
                 resultCache += line
             }
-            br!!.close()
+            br.close()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -337,14 +337,12 @@ object GMSDCardUtils {
 
     //自定义私有缓存目录
     private fun getSelfCachePath(context: Context, type: String): String {
-        var path = ""
         val file = context.getExternalFilesDir(type)
-        path = if (file != null) {
+        return if (file != null) {
             file.absolutePath
         } else {
             context.filesDir.absolutePath + File.separator + type + File.separator
         }
-        return path
     }
 
 }
