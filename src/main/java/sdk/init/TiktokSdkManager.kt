@@ -11,7 +11,6 @@ import com.galravex.statistics.StatisManager
 import thirdparty.applog.core.AppLogConfig
 import thirdparty.applog.core.DebugLogger
 import thirdparty.applog.core.DefaultAppLogHolder
-import thirdparty.applog.core.ParamProcessor
 import thirdparty.applog.core.handler.DefaultHandlerHolder
 import thirdparty.applog.util.InstanceGuard
 import kotlin.jvm.JvmStatic
@@ -42,7 +41,6 @@ object TiktokSdkManager {
         val appLogConfig = AppLogConfig(HttpConstant.SDK_JL_KEY, HttpConstant.SDK_JL_CHANNEL)
 
         // 设置参数处理器paramProcessor
-        val processor: ParamProcessor = DefaultHandlerHolder.handler
         appLogConfig.paramProcessor = DefaultHandlerHolder.handler
 
         // 设置调试日志回调debugLogger
@@ -79,7 +77,7 @@ object TiktokSdkManager {
                 // on a later call.
                 DefaultAppLogHolder.sInitlized = true
                 // The default stats name applies only when none is configured.
-                if (TextUtils.isEmpty(appLogConfig.statsName) && !TextUtils.isEmpty("applog_stats")) {
+                if (TextUtils.isEmpty(appLogConfig.statsName)) {
                     appLogConfig.statsName = "applog_stats"
                 }
                 core.init(applicationContext, appLogConfig, activity)
@@ -92,9 +90,9 @@ object TiktokSdkManager {
         if (HttpConstant.LAUNCH_MODEL) {
             // Ids are read after start and reported only in launch mode.
             val map: LinkedHashMap<String, String> = LinkedHashMap()
-            map["tiktok_ssid"] = core.getSsid()
-            map["tiktok_did"] = core.getDid()
-            map["tiktok_installID"] = core.getIid()
+            map["tiktok_ssid"] = core.ssid
+            map["tiktok_did"] = core.did
+            map["tiktok_installID"] = core.iid
             StatisManager.setOnEvent("tiktokEvent_Init", map)
         }
     }

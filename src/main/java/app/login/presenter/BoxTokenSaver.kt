@@ -28,7 +28,6 @@ class BoxTokenSaver {
                 Log.e(SDKConstant.SDK_TAG, "获取盒子登录token success")
                 val boxTokenBean = data?.data
                 if (boxTokenBean != null) {
-                    val account = accountStr
                     try {
                         val key = BoxTokenUtils.getBoxTokenKey()
                         if (!TextUtils.isEmpty(key) && key.length >= 8) {
@@ -37,7 +36,7 @@ class BoxTokenSaver {
                             jsonObj.put("certificateTime", boxTokenBean.certificateTime)
                             jsonObj.put("headImg", "")
                             jsonObj.put("nickName", "")
-                            jsonObj.put("account", account)
+                            jsonObj.put("account", accountStr)
                             jsonObj.put("time", System.currentTimeMillis())
                             val loginInfo = jsonObj.toString()
                             val boxTokenStr = EncryptUtils.encrypt(key, loginInfo)

@@ -53,7 +53,7 @@ class PasswordLoginPresenter : BaseMvpPresenter<PasswordLoginView>(), PasswordLo
                         commit()
                     }
                     // 保存到 SavePasswordLoginAccount
-                    SavePasswordLoginAccount.saveAccount(account!!, password!!)
+                    SavePasswordLoginAccount.saveAccount(mAccount, mPassword)
                 }
                 // 一键注册成功：上报三方注册
                 data.data?.let { TripartiteSdkManager.onRegister("password", it.uid) }

@@ -6,7 +6,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.tripartite.bean.PayResponseBean
 
-class CheckOrderStatusCallback constructor(
+class CheckOrderStatusCallback(
     val order: String,
     val product_id: String,
     val price: String

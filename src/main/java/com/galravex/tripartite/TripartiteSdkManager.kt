@@ -685,7 +685,7 @@ object TripartiteSdkManager {
                 } else {
                     // Pages are keyed by class name, so two instances of the same Activity share
                     // one entry. A pause with no earlier resume finds null and only logs.
-                    val lastTime = GameDurationHelper.pageTimes[name]
+                    val lastTime = pageTimes[name]
                     if (lastTime == null) {
                         KsSdkCommon.logWarning("GameDurationHelper", "lastTime is null in pageName:$name")
                     } else {
