@@ -51,7 +51,7 @@ class SdkButtonConfig private constructor() {
         fun show(activity: Activity) {
             hide()
             val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
-            content.addView(layout, FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.CENTER_VERTICAL))
+            content.addView(layout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         }
 
         fun hide() {
